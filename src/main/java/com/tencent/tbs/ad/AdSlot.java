@@ -38,7 +38,7 @@ public class AdSlot {
         this.visible = false;
         this.listener = null;
         this.view = null;
-        this.slotId = null;
+        this.slotId = slotId;
         this.instanceId = nextId();
         this.webViewRef = null;
         this.contextRef = null;

@@ -257,6 +257,24 @@ public class AdVideoProxy extends VideoProxyDefault implements IVideoPlayerCreat
         }
     }
 
+    /**
+     * Same shape as startPlayback: the info is refreshed, then the video preloads now or once the
+     * player is created.
+     */
+    public void preload()
+    {
+        fillVideoInfo();
+        if (null == mPlayer)
+        {
+            preloadPending = true;
+            createPlayerIfNeeded();
+        }
+        else
+        {
+            preloadVideo();
+        }
+    }
+
     public void setPosition(int pos)
     {
         this.position = pos;
@@ -404,7 +422,7 @@ public class AdVideoProxy extends VideoProxyDefault implements IVideoPlayerCreat
     {
         if (null != callbacks)
         {
-            callbacks.onAttachVideoView(surfaceView, width, height);
+            callbacks.onAttachVideoView(surfaceView, height, width);
         }
     }
 

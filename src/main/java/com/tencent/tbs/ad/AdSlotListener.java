@@ -1,0 +1,7 @@
+package com.tencent.tbs.ad;
+
+/**
+ * Listener kept by an AdSlot.
+ */
+public interface AdSlotListener {
+}

@@ -1,0 +1,11 @@
+package com.tencent.tbs.ad.MTT;
+
+import java.io.Serializable;
+
+/**
+ * One ad.
+ */
+public class UgDataItem implements Serializable {
+
+    public UgAdInfo adInfo;
+}
