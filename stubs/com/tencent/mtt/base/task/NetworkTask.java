@@ -32,12 +32,15 @@ public class NetworkTask {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
-                try (InputStream in = connection.getInputStream()) {
+                int code = connection.getResponseCode();
+                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                if (in != null) {
                     in.readAllBytes();
+                    in.close();
                 }
                 connection.disconnect();
             } catch (Exception e) {
-                Log.w("NetworkTask", "GET " + url + " failed", e);
+                Log.w("NetworkTask", "GET " + url + " failed: " + e);
             }
         });
     }
