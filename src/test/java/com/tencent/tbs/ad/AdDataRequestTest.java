@@ -2,10 +2,11 @@ package com.tencent.tbs.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.tencent.common.wup.UgProxyServer;
 import com.tencent.common.wup.WUPRequestBase;
@@ -113,6 +114,12 @@ public class AdDataRequestTest {
     @Test
     public void requestForPageEndsWithTheServersAds() throws Exception {
         recordRequests();
+        Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(22.5D);
+        location.setLongitude(113.25D);
+        android.location.LocationManager locations = (android.location.LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
         AdDataRequest request = new AdDataRequest(context, PAGE, 2, 7);
 
         Result result = send(request);
@@ -123,7 +130,10 @@ public class AdDataRequestTest {
         assertEquals(3, request.getState());
         assertTrue(request.isValid());
         assertEquals("getData", received.getFuncName());
-        UgReqItem item = ((UgReq)received.get("stUgReq")).reqItems.get(0);
+        UgReq sent = (UgReq)received.get("stUgReq");
+        assertEquals(22500000, sent.userInfo.geoInfo.latitude);
+        assertEquals(113250000, sent.userInfo.geoInfo.longitude);
+        UgReqItem item = sent.reqItems.get(0);
         assertEquals(100239, item.posKey.posId);
         assertEquals("news.example.com", item.host);
         assertEquals(10, item.count);
