@@ -10,7 +10,6 @@ public class WUPRequestBase {
     private final String servantName;
     private final String funcName;
     private final Map<String, Object> params = new HashMap<String, Object>();
-    private ClassLoader classLoader;
     private IWUPRequestCallBack callBack;
     private int errorCode = 0;
     private String failedReason = null;
@@ -36,8 +35,8 @@ public class WUPRequestBase {
         return params.get(name);
     }
 
+    /** Nothing is deserialized here: arguments reach the server as the objects put. */
     public void setClassLoader(ClassLoader classLoader) {
-        this.classLoader = classLoader;
     }
 
     public void setRequestCallBack(IWUPRequestCallBack callBack) {
