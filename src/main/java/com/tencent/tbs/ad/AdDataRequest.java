@@ -212,7 +212,7 @@ public class AdDataRequest {
         double latitude = LocationManager.getInstance().getLatitude();
         double longitude = LocationManager.getInstance().getLongitude();
         // Coordinates are only sent when the location is not (near) zero
-        if(!(latitude > -1.0E-5D) || !(latitude < 1.0E-5D) || !(longitude > -1.0E-4D) || !(longitude < 1.0E-5D)) {
+        if(!(latitude > -1.0E-5D) || !(latitude < 1.0E-5D) || !(longitude > -1.0E-5D) || !(longitude < 1.0E-5D)) {
             // Degrees are scaled to millionths and truncated. For example, 113.25 becomes
             // 113250000.
             geoInfo.longitude = (int)(longitude * 1000000.0D);

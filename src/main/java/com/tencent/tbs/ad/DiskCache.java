@@ -70,5 +70,9 @@ public class DiskCache {
         public InputStream getInputStream(int index) {
             return this.snapshot.getInputStream(index);
         }
+
+        public void close() {
+            this.snapshot.close();
+        }
     }
 }

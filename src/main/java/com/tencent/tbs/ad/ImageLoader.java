@@ -200,17 +200,17 @@ public class ImageLoader {
 
                     try {
                         Bitmap bitmap = ImageLoader.this.downloadBitmap(url);
+                        Message msg = ImageLoader.this.handler.obtainMessage();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("url", url);
+                        msg.setData(bundle);
+                        msg.obj = bitmap;
+                        // Waiting callers receive the bitmap, or null when the download failed,
+                        // before it is written to the cache.
+                        ImageLoader.this.handler.sendMessage(msg);
                         if(bitmap != null) {
-                            Message msg = ImageLoader.this.handler.obtainMessage();
-                            Bundle bundle = new Bundle();
-                            bundle.putString("url", url);
-                            msg.setData(bundle);
-                            msg.obj = bitmap;
-                            // Waiting callers receive the bitmap before it is written to the
-                            // cache.
-                            ImageLoader.this.handler.sendMessage(msg);
                             String md5 = ImageLoader.md5(url);
-                            DiskCache.Editor edit = ImageLoader.this.diskCache.edit(md5);
+                            DiskCache.Editor edit = ImageLoader.this.diskCache == null?null:ImageLoader.this.diskCache.edit(md5);
                             LogUtils.i(ImageLoader.TAG, "loadImageFromNet: robin url=" + url + " edit=" + (edit == null?"null":edit.toString()));
                             if(edit != null) {
                                 OutputStream cacheStream = edit.newOutputStream(0);
@@ -224,7 +224,7 @@ public class ImageLoader {
                                 LogUtils.d(ImageLoader.TAG, "loadImageFromNet and save to local cache url=" + url);
                             }
 
-                            if(callback != null) {
+                            if(callback != null && ImageLoader.this.diskCache != null) {
                                 ImageLoader.this.diskCache.flush();
                             }
                         }
@@ -308,11 +308,12 @@ public class ImageLoader {
     private Bitmap readLocalBitmap(String url) {
         try {
             String key = md5(url);
-            DiskCache.Snapshot input = this.diskCache.get(key);
+            DiskCache.Snapshot input = this.diskCache == null?null:this.diskCache.get(key);
             if(input != null) {
                 InputStream inputStream = input.getInputStream(0);
                 LogUtils.d(TAG, "readLocalBitmapWithUrl: input stream available=" + inputStream.available());
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                input.close();
                 return bitmap;
             }
         } catch (IOException e) {
@@ -324,7 +325,11 @@ public class ImageLoader {
     private boolean hasLocalImage(String url) {
         boolean exists = false;
         try {
-            exists = this.diskCache.get(md5(url)) != null;
+            DiskCache.Snapshot snapshot = this.diskCache == null?null:this.diskCache.get(md5(url));
+            exists = snapshot != null;
+            if(exists) {
+                snapshot.close();
+            }
         } catch (IOException e) {
         }
         LogUtils.d(TAG, "hasLocalImage url:" + url + " file exists:" + exists);

@@ -13,7 +13,7 @@ import com.tencent.tbs.advideo.detail.AdVideoDetailView;
 import java.util.Map;
 
 /**
- * Hosts one AdVideoDetailView built from a URL. Call loadUrl first: close, stop,
+ * Hosts one AdVideoDetailView built from a URL. Call loadUrl first: close, stop, resume,
  * setFullscreen(true) and key dispatch all use playerView without a null check.
  */
 public class AdVideoContainer extends FrameLayout
@@ -82,6 +82,11 @@ public class AdVideoContainer extends FrameLayout
     public void stop()
     {
         playerView.stop();
+    }
+
+    public void resume()
+    {
+        playerView.resume();
     }
     
     @Override

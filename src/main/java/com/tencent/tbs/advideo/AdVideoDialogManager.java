@@ -36,7 +36,8 @@ public class AdVideoDialogManager
         @Override
         public void onWindowFocusChanged(boolean hasFocus)
         {
-            // Forwarded on every focus change; onWindowFocus only acts when focus is gained.
+            // Forwarded on every focus change; onWindowFocus stops the video when focus is lost and
+            // plays it again when focus returns.
             AdVideoDialogManager.this.onWindowFocus(hasFocus);
         }
     }
@@ -136,9 +137,13 @@ public class AdVideoDialogManager
 
     public void onWindowFocus(boolean hasFocus)
     {
-        if (hasFocus)
+        if (!hasFocus)
         {
             container.stop();
+        }
+        else
+        {
+            container.resume();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.tbs.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,16 +161,38 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void emptyUrlOrNoImageDeliversNothingAndCachesNothing() throws Exception {
+    public void emptyUrlDeliversNothingAndNoImageDeliversNullAndCachesNothing() throws Exception {
         loader.loadImage("", callback);
         loader.loadImage(null, callback);
         loader.preloadImage("");
         loader.loadImage(base + "/page.html", callback);
 
-        idleUntil(() -> hitsOf("/page.html") == 1, 10000);
+        idleUntil(() -> delivered.size() == 1, 10000);
         idleUntil(() -> false, 300);
         assertEquals(1, hitsOf("/page.html"));
-        assertTrue(delivered.isEmpty());
+        assertEquals(1, delivered.size());
+        assertNull(delivered.get(0));
         assertEquals(0, cachedFiles());
+    }
+
+    @Test
+    public void withoutADiskCacheImagesStillLoad() throws Exception {
+        // A plain file where the cache folder should be: the cache cannot open.
+        for(File file : cacheDir.listFiles()) {
+            file.delete();
+        }
+        cacheDir.delete();
+        cacheDir.createNewFile();
+        Field instance = ImageLoader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        loader = ImageLoader.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        loader.preloadImage(base + "/ad.png");
+        loader.loadImage(base + "/ad.png", callback);
+
+        idleUntil(() -> delivered.size() == 1, 10000);
+        assertEquals(4, delivered.get(0).getWidth());
     }
 }

@@ -60,15 +60,20 @@ public class AdVideoDialogManagerTest {
     }
 
     @Test
-    public void focusGainedStopsTheVideo() {
+    public void focusLostStopsTheVideoAndFocusRegainedPlaysItAgain() {
         ViewGroup container = manager.openVideo(activity, "qb://video/advideodetail?" + VIDEO, null);
         StandInVideoPlayer player = playerIn(container);
 
-        manager.onWindowFocus(false);
+        manager.onWindowFocus(true);
+        assertSame(player, playerIn(container));
         assertFalse(player.destroyed);
+        manager.onWindowFocus(false);
+        assertTrue(player.destroyed);
         manager.onWindowFocus(true);
 
-        assertTrue(player.destroyed);
+        StandInVideoPlayer again = playerIn(container);
+        assertTrue(again != player);
+        assertEquals("http://video.example/ad.mp4", again.playing.mVideoUrl);
     }
 
     @Test

@@ -44,6 +44,19 @@ public class AdVideoDetailView extends FrameLayout
         proxy.unmount();
     }
 
+    /**
+     * Plays the video again once stop has released its player, in place of that player's view. A
+     * playing video is left alone.
+     */
+    public void resume()
+    {
+        if (null == proxy.mPlayer)
+        {
+            removeAllViews();
+            proxy.startPlayback();
+        }
+    }
+
     public void destroy()
     {
         stop();

@@ -474,7 +474,7 @@ public class AdVideoProxy extends VideoProxyDefault implements IVideoPlayerCreat
         {
             callbacks.onPlayerDestroyed();
         }
-        super.onPlayerDestroyed(mPlayer);
+        super.onPlayerDestroyed(player);
     }
 
     public void onPrepared(int arg0, int arg1, int arg2)

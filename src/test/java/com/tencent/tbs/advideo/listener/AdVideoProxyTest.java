@@ -130,6 +130,17 @@ public class AdVideoProxyTest {
     }
 
     @Test
+    public void destroyingAnotherPlayerKeepsTheCurrentOne() {
+        proxy.startPlayback();
+        StandInVideoPlayer current = player();
+
+        proxy.onPlayerDestroyed(new StandInVideoPlayer(RuntimeEnvironment.getApplication(), proxy));
+
+        assertSame(current, proxy.mPlayer);
+        assertFalse(events.contains("destroyed"));
+    }
+
+    @Test
     public void headersAndPositionReachTheVideoInfo() {
         proxy.setHeader("Referer", "http://page.example/");
         proxy.setHeader("Cookie", "a=1");
