@@ -80,7 +80,11 @@ public class ImageLoaderTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // A new loader per test, as in a new process: the cache folder is the test's own.
+        newLoader();
+    }
+
+    /** A new loader, as in a new process: it opens the cache folder afresh. */
+    private void newLoader() throws Exception {
         Field instance = ImageLoader.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -183,11 +187,7 @@ public class ImageLoaderTest {
         }
         cacheDir.delete();
         cacheDir.createNewFile();
-        Field instance = ImageLoader.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        loader = ImageLoader.getInstance();
-        shadowOf(Looper.getMainLooper()).idle();
+        newLoader();
 
         loader.preloadImage(base + "/ad.png");
         loader.loadImage(base + "/ad.png", callback);
