@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
@@ -40,7 +41,7 @@ public class ImageLoader {
 
     private static String TAG = "AdImageLoader";
     private static volatile ImageLoader instance = null;
-    private DiskCache diskCache = null;
+    private DiskLruCache diskCache = null;
     /**
      * Maps a url to the callbacks waiting for its download. The entry is removed when the handler
      * delivers the result.
@@ -58,8 +59,8 @@ public class ImageLoader {
 
             Context context = ContextHolder.getAppContext().getApplicationContext();
 
-            // The app version code goes to DiskCache.open. If the package lookup fails, 1 is used
-            // instead.
+            // The app version code goes to DiskLruCache.open. If the package lookup fails, 1 is
+            // used instead.
             int versionCode;
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -71,7 +72,7 @@ public class ImageLoader {
             try {
                 // 4194304 is 4 * 1024 * 1024. The 1 matches the single stream index 0 used by
                 // newOutputStream and getInputStream. If opening fails, diskCache stays null.
-                this.diskCache = DiskCache.open(file, versionCode, 1, 4194304L);
+                this.diskCache = DiskLruCache.open(file, versionCode, 1, 4194304L);
             } catch (IOException e) {
             }
         }
@@ -210,7 +211,7 @@ public class ImageLoader {
                         ImageLoader.this.handler.sendMessage(msg);
                         if(bitmap != null) {
                             String md5 = ImageLoader.md5(url);
-                            DiskCache.Editor edit = ImageLoader.this.diskCache == null?null:ImageLoader.this.diskCache.edit(md5);
+                            DiskLruCache.Editor edit = ImageLoader.this.diskCache == null?null:ImageLoader.this.diskCache.edit(md5);
                             LogUtils.i(ImageLoader.TAG, "loadImageFromNet: robin url=" + url + " edit=" + (edit == null?"null":edit.toString()));
                             if(edit != null) {
                                 OutputStream cacheStream = edit.newOutputStream(0);
@@ -308,7 +309,7 @@ public class ImageLoader {
     private Bitmap readLocalBitmap(String url) {
         try {
             String key = md5(url);
-            DiskCache.Snapshot input = this.diskCache == null?null:this.diskCache.get(key);
+            DiskLruCache.Snapshot input = this.diskCache == null?null:this.diskCache.get(key);
             if(input != null) {
                 InputStream inputStream = input.getInputStream(0);
                 LogUtils.d(TAG, "readLocalBitmapWithUrl: input stream available=" + inputStream.available());
@@ -325,7 +326,7 @@ public class ImageLoader {
     private boolean hasLocalImage(String url) {
         boolean exists = false;
         try {
-            DiskCache.Snapshot snapshot = this.diskCache == null?null:this.diskCache.get(md5(url));
+            DiskLruCache.Snapshot snapshot = this.diskCache == null?null:this.diskCache.get(md5(url));
             exists = snapshot != null;
             if(exists) {
                 snapshot.close();
