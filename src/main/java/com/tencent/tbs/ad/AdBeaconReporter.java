@@ -42,7 +42,7 @@ public class AdBeaconReporter {
     }
 
     public static void reportRequest(Context context, String url) {
-        reportToBeacon(context, 1, url, 0, (String)null);
+        reportToBeacon(context, 1, url, 0, null);
     }
 
     public static void reportError(Context context, String url, int errorno, String extra) {
@@ -77,10 +77,10 @@ public class AdBeaconReporter {
      */
     public static void sendTrackingUrls(ArrayList<String> trackingUrls) {
         if(trackingUrls != null) {
-            Iterator iterator = trackingUrls.iterator();
+            Iterator<String> iterator = trackingUrls.iterator();
 
             while(iterator.hasNext()) {
-                String url = (String)iterator.next();
+                String url = iterator.next();
                 sendTrackingUrl(url);
             }
         }
@@ -88,14 +88,14 @@ public class AdBeaconReporter {
     }
 
     public static void reportClick(Context context, String url) {
-        reportToBeacon(context, 2, url, 0, (String)null);
+        reportToBeacon(context, 2, url, 0, null);
     }
 
     public static void reportExpose(Context context, String url) {
-        reportToBeacon(context, 4, url, 0, (String)null);
+        reportToBeacon(context, 4, url, 0, null);
     }
 
     public static void reportClose(Context context, String url) {
-        reportToBeacon(context, 5, url, 0, (String)null);
+        reportToBeacon(context, 5, url, 0, null);
     }
 }

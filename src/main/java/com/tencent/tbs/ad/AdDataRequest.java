@@ -107,7 +107,7 @@ public class AdDataRequest {
         if(domResult != null && domResult instanceof JSONObject) {
             JSONObject domInfo = ((JSONObject)domResult).optJSONObject("pageinfo");
             if(domInfo != null) {
-                pageInfo.title = domInfo.optString("title", (String)null);
+                pageInfo.title = domInfo.optString("title", null);
                 JSONArray array = domInfo.optJSONArray("keyword");
                 String keyword;
                 String url;
@@ -118,14 +118,14 @@ public class AdDataRequest {
                     for(int i = 0; i < array.length(); ++i) {
                         // Null keywords are skipped. Images and videos without a url are skipped,
                         // but their size may be null.
-                        keyword = array.optString(i, (String)null);
+                        keyword = array.optString(i, null);
                         if(keyword != null) {
                             pageInfo.keywords.add(keyword);
                         }
                     }
                 }
 
-                pageInfo.content = domInfo.optString("content", (String)null);
+                pageInfo.content = domInfo.optString("content", null);
                 array = domInfo.optJSONArray("images");
                 if(array != null && array.length() > 0) {
                     pageInfo.images = new HashMap();
@@ -133,8 +133,8 @@ public class AdDataRequest {
                     for(int i = 0; i < array.length(); ++i) {
                         JSONObject item = array.optJSONObject(i);
                         if(item != null) {
-                            url = item.optString("url", (String)null);
-                            size = item.optString("size", (String)null);
+                            url = item.optString("url", null);
+                            size = item.optString("size", null);
                             if(url != null) {
                                 pageInfo.images.put(url, size);
                             }
@@ -149,8 +149,8 @@ public class AdDataRequest {
                     for(int i = 0; i < array.length(); ++i) {
                         JSONObject item = array.optJSONObject(i);
                         if(item != null) {
-                            String videoUrl = item.optString("url", (String)null);
-                            String videoSize = item.optString("size", (String)null);
+                            String videoUrl = item.optString("url", null);
+                            String videoSize = item.optString("size", null);
                             if(videoUrl != null) {
                                 pageInfo.videos.put(videoUrl, videoSize);
                             }
@@ -291,7 +291,7 @@ public class AdDataRequest {
         if(response.ret != 0) {
             this.reportFailure(6, "iRet_" + response.ret);
         } else if(response.respItems != null && response.respItems.size() >= 1) {
-            UgRspItem respItem = (UgRspItem)response.respItems.get(0);
+            UgRspItem respItem = response.respItems.get(0);
             if(respItem != null && respItem.dataItems != null && respItem.dataItems.size() >= 1) {
                 this.adItems = respItem.dataItems;
                 this.state = 3;

@@ -56,7 +56,7 @@ public class AdSlot {
     }
 
     public IX5WebView getWebView() {
-        return this.webViewRef == null?null:(IX5WebView)this.webViewRef.get();
+        return this.webViewRef == null?null:this.webViewRef.get();
     }
 
     public AdSlot setContext(Context context) {
@@ -94,7 +94,7 @@ public class AdSlot {
     }
 
     public Context getContext() {
-        return this.contextRef == null?null:(Context)this.contextRef.get();
+        return this.contextRef == null?null:this.contextRef.get();
     }
 
     public boolean isVisible() {

@@ -91,14 +91,14 @@ public class ImageLoader {
                             // The list is taken and removed before any callback runs, so a later
                             // request for the same url starts a new download instead of joining a
                             // finished one.
-                            List allCallbacks = (List)ImageLoader.this.pendingCallbacks.get(url);
+                            List<ValueCallback<Bitmap>> allCallbacks = ImageLoader.this.pendingCallbacks.get(url);
                             ImageLoader.this.pendingCallbacks.remove(url);
                             if(allCallbacks != null) {
                                 LogUtils.d(ImageLoader.TAG, "handleMessage: begin call all callbacks for url=" + url);
-                                Iterator iterator = allCallbacks.iterator();
+                                Iterator<ValueCallback<Bitmap>> iterator = allCallbacks.iterator();
 
                                 while(iterator.hasNext()) {
-                                    ValueCallback cb = (ValueCallback)iterator.next();
+                                    ValueCallback<Bitmap> cb = iterator.next();
                                     ImageLoader.this.callbackInMainThread(cb, imageResult);
                                 }
                             }
@@ -172,10 +172,10 @@ public class ImageLoader {
     // Callbacks for the same url are collected and served by a single download.
     private void loadImageFromNet(final String url, final ValueCallback<Bitmap> callback) {
         LogUtils.d(TAG, "load image from net url:" + url);
-        List callbackList;
+        List<ValueCallback<Bitmap>> callbackList;
         // Only the first caller for a url starts a download. Later callers just join its list.
         if(this.pendingCallbacks.containsKey(url)) {
-            callbackList = (List)this.pendingCallbacks.get(url);
+            callbackList = this.pendingCallbacks.get(url);
             if(callbackList == null) {
                 this.pendingCallbacks.put(url, new LinkedList<ValueCallback<Bitmap>>() {
                     {
