@@ -38,7 +38,7 @@ public class AdBeaconReporter {
             params.put("extra", extra);
         }
 
-        X5CoreBeaconUploader.getInstance(context).upLoadToBeacon("MTT_TBS_NATIVE_AD", params, realtimeUploadSwitch != 1?false:true);
+        X5CoreBeaconUploader.getInstance(context).upLoadToBeacon("MTT_TBS_NATIVE_AD", params, realtimeUploadSwitch == 1);
     }
 
     public static void reportRequest(Context context, String url) {
@@ -59,10 +59,8 @@ public class AdBeaconReporter {
                 // Identity headers go only to QQ domains. If the domain check throws, the request
                 // is still sent without them.
                 if(QBUrlUtils.isQQDomain(url, false)) {
-                    String guid = GUIDFactory.getInstance().getStrGuid();
-                    String ua2 = TbsInfoUtils.getQUA2();
-                    task.addHeader("Q-GUID", guid);
-                    task.addHeader("Q-UA2", ua2);
+                    task.addHeader("Q-GUID", GUIDFactory.getInstance().getStrGuid());
+                    task.addHeader("Q-UA2", TbsInfoUtils.getQUA2());
                 }
             } catch (Exception e) {
             }
@@ -80,8 +78,7 @@ public class AdBeaconReporter {
             Iterator<String> iterator = trackingUrls.iterator();
 
             while(iterator.hasNext()) {
-                String url = iterator.next();
-                sendTrackingUrl(url);
+                sendTrackingUrl(iterator.next());
             }
         }
 

@@ -263,10 +263,9 @@ public class AdDataRequest {
         }
 
         // A single request item asks for up to 10 ads at this position.
-        UgPosKey posKey = new UgPosKey(14, this.adId);
         UgReqItem reqItem = new UgReqItem();
         reqItem.reqType = 1;
-        reqItem.posKey = posKey;
+        reqItem.posKey = new UgPosKey(14, this.adId);
         reqItem.host = host;
         reqItem.count = 10;
         reqItem.data = this.buildReqInfo().toByteArray();
@@ -324,19 +323,15 @@ public class AdDataRequest {
         request.setRequestCallBack(new IWUPRequestCallBack() {
             public void onWUPTaskFail(WUPRequestBase req) {
                 // Error -2008 reports failure code 4. Every other WUP failure reports 3.
-                short failCode = 3;
+                int failCode = 3;
                 if(req == null) {
                     AdDataRequest.this.reportFailure(3, "wup_task_fail");
                 } else {
-                    int code = req.getErrorCode();
-                    if(code == -2008) {
+                    if(req.getErrorCode() == -2008) {
                         failCode = 4;
-                    } else {
-                        failCode = 3;
                     }
 
-                    String msg = req.getFailedReason();
-                    AdDataRequest.this.reportFailure(failCode, "wup_fail:" + msg);
+                    AdDataRequest.this.reportFailure(failCode, "wup_fail:" + req.getFailedReason());
                 }
 
             }
@@ -351,8 +346,7 @@ public class AdDataRequest {
                     } else {
                         Object obj = rsp.getResponseData("stUgRsp");
                         if(obj != null && obj instanceof UgRsp) {
-                            UgRsp response = (UgRsp)obj;
-                            AdDataRequest.this.handleResponse(response);
+                            AdDataRequest.this.handleResponse((UgRsp)obj);
                         } else {
                             AdDataRequest.this.reportFailure(5, "no_stUgRsp");
                         }

@@ -1,7 +1,6 @@
 package com.tencent.tbs.ad;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +22,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -63,8 +61,7 @@ public class ImageLoader {
             // used instead.
             int versionCode;
             try {
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                versionCode = packageInfo.versionCode;
+                versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 versionCode = 1;
             }
@@ -98,8 +95,7 @@ public class ImageLoader {
                                 Iterator<ValueCallback<Bitmap>> iterator = allCallbacks.iterator();
 
                                 while(iterator.hasNext()) {
-                                    ValueCallback<Bitmap> cb = iterator.next();
-                                    ImageLoader.this.callbackInMainThread(cb, imageResult);
+                                    ImageLoader.this.callbackInMainThread(iterator.next(), imageResult);
                                 }
                             }
 
@@ -210,12 +206,10 @@ public class ImageLoader {
                         // before it is written to the cache.
                         ImageLoader.this.handler.sendMessage(msg);
                         if(bitmap != null) {
-                            String md5 = ImageLoader.md5(url);
-                            DiskLruCache.Editor edit = ImageLoader.this.diskCache == null?null:ImageLoader.this.diskCache.edit(md5);
+                            DiskLruCache.Editor edit = ImageLoader.this.diskCache == null?null:ImageLoader.this.diskCache.edit(ImageLoader.md5(url));
                             LogUtils.i(ImageLoader.TAG, "loadImageFromNet: robin url=" + url + " edit=" + (edit == null?"null":edit.toString()));
                             if(edit != null) {
-                                OutputStream cacheStream = edit.newOutputStream(0);
-                                outputStream = new BufferedOutputStream(cacheStream);
+                                outputStream = new BufferedOutputStream(edit.newOutputStream(0));
                                 // The image is re-encoded as JPEG at quality 100 rather than
                                 // stored as downloaded, so any transparency is lost in the cached
                                 // copy.
@@ -255,8 +249,7 @@ public class ImageLoader {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(str.getBytes());
-            byte[] m = digest.digest();
-            value = toHexString(m);
+            value = toHexString(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             // Without MD5, the key is the decimal hashCode of the url.
             value = String.valueOf(str.hashCode());
@@ -273,8 +266,7 @@ public class ImageLoader {
         BufferedInputStream in = null;
 
         try {
-            URL requestUrl = new URL(url);
-            urlConnection = (HttpURLConnection)requestUrl.openConnection();
+            urlConnection = (HttpURLConnection)new URL(url).openConnection();
             // Reads time out after 5 seconds. The connect timeout keeps the connection's default.
             urlConnection.setReadTimeout(5000);
             urlConnection.setRequestMethod("GET");
@@ -308,8 +300,7 @@ public class ImageLoader {
      */
     private Bitmap readLocalBitmap(String url) {
         try {
-            String key = md5(url);
-            DiskLruCache.Snapshot input = this.diskCache == null?null:this.diskCache.get(key);
+            DiskLruCache.Snapshot input = this.diskCache == null?null:this.diskCache.get(md5(url));
             if(input != null) {
                 InputStream inputStream = input.getInputStream(0);
                 LogUtils.d(TAG, "readLocalBitmapWithUrl: input stream available=" + inputStream.available());

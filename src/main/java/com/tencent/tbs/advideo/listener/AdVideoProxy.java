@@ -17,7 +17,6 @@ import com.tencent.mtt.video.export.VideoProxyDefault;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Bridges the video engine's player to VideoPlayerCallbacks. The player is created lazily, and
@@ -96,7 +95,7 @@ public class AdVideoProxy extends VideoProxyDefault implements IVideoPlayerCreat
             int playerMode = mPlayer.getScreenMode();
             if (playerMode != 0 && playerMode != 100)
             {
-                mode = mPlayer.getScreenMode();
+                mode = playerMode;
             }
         }
         // The info object is rebuilt only when the page or video URL changed. Otherwise it is
@@ -123,12 +122,9 @@ public class AdVideoProxy extends VideoProxyDefault implements IVideoPlayerCreat
 
         // Header entries are written after the fixed keys. A header with the same name, such as
         // "reusePlayer", replaces that boolean with a string.
-        Set<Map.Entry<String, String>> set = extraParams.entrySet();
-        for (Map.Entry<String, String> entry : set)
+        for (Map.Entry<String, String> entry : extraParams.entrySet())
         {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            mVideoInfo.mExtraData.putString(key, value);
+            mVideoInfo.mExtraData.putString(entry.getKey(), entry.getValue());
         }
     }
 
