@@ -110,8 +110,8 @@ public class AdDataRequest {
                 pageInfo.title = domInfo.optString("title", null);
                 JSONArray array = domInfo.optJSONArray("keyword");
                 String keyword;
-                String url;
-                String size;
+                String imageUrl;
+                String imageSize;
                 if(array != null && array.length() > 0) {
                     pageInfo.keywords = new ArrayList();
 
@@ -133,10 +133,10 @@ public class AdDataRequest {
                     for(int i = 0; i < array.length(); ++i) {
                         JSONObject item = array.optJSONObject(i);
                         if(item != null) {
-                            url = item.optString("url", null);
-                            size = item.optString("size", null);
-                            if(url != null) {
-                                pageInfo.images.put(url, size);
+                            imageUrl = item.optString("url", null);
+                            imageSize = item.optString("size", null);
+                            if(imageUrl != null) {
+                                pageInfo.images.put(imageUrl, imageSize);
                             }
                         }
                     }

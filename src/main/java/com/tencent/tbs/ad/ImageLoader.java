@@ -130,12 +130,12 @@ public class ImageLoader {
         for(int i = 0; i < b.length; ++i) {
             // Masking with 255 drops sign extension, so a negative byte gives two digits rather
             // than eight.
-            String plainText = Integer.toHexString(255 & b[i]);
-            if(plainText.length() == 1) {
+            String hex = Integer.toHexString(255 & b[i]);
+            if(hex.length() == 1) {
                 sb.append('0');
             }
 
-            sb.append(plainText);
+            sb.append(hex);
         }
 
         return sb.toString();
@@ -300,12 +300,12 @@ public class ImageLoader {
      */
     private Bitmap readLocalBitmap(String url) {
         try {
-            DiskLruCache.Snapshot input = this.diskCache == null?null:this.diskCache.get(md5(url));
-            if(input != null) {
-                InputStream inputStream = input.getInputStream(0);
+            DiskLruCache.Snapshot snapshot = this.diskCache == null?null:this.diskCache.get(md5(url));
+            if(snapshot != null) {
+                InputStream inputStream = snapshot.getInputStream(0);
                 LogUtils.d(TAG, "readLocalBitmapWithUrl: input stream available=" + inputStream.available());
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                input.close();
+                snapshot.close();
                 return bitmap;
             }
         } catch (IOException e) {
